@@ -10,7 +10,7 @@ packages=""
 for aar in $t/aars/*.aar; do
     dir=$t/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $t/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $t/classes
     if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
         # aapt (v1) does not know aapt2's shorthand <id name="x"/>.
         find "$dir/res" -path '*/values*' -name '*.xml' \
