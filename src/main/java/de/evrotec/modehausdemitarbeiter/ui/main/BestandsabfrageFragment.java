@@ -138,7 +138,7 @@ public class BestandsabfrageFragment extends Fragment {
 
                 digiStoreRoot = Daten.getStringVar(getActivity(), "digistore_url");
                 username = Daten.getStringVar(getActivity(), "username");
-                partnerStore = Daten.getStringVar(getActivity(), "partner_store");
+                partnerStore = Daten.getStringVar(getActivity(), "partner_name");
 
                 String url;
                 // digistore_url is concatenated directly, so it has to end with a slash. For

@@ -94,6 +94,7 @@ public class MainFragment extends Fragment  implements LoginDialogFragment.Login
             Bundle bundle = new Bundle();
             bundle.putString("titel", getString(R.string.reservierung_aufheben));
             bundle.putString("modus", "reservierung");
+            bundle.putString("url", digiStoreRoot + Daten.uncheckResScript);
             fragment.setArguments(bundle);
 
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -123,7 +124,7 @@ public class MainFragment extends Fragment  implements LoginDialogFragment.Login
 
             Bundle bundle = new Bundle();
             bundle.putString("titel", getString(R.string.slider));
-            bundle.putString("ws_url", digiStoreRoot + "get_sliders.ajax.php");
+            bundle.putString("url", digiStoreRoot + "get_sliders.ajax.php");
             fragment.setArguments(bundle);
 
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -181,7 +182,7 @@ public class MainFragment extends Fragment  implements LoginDialogFragment.Login
         // up.
         digiStoreRoot = Daten.getStringVar(getActivity(), "digistore_url");
         username = Daten.getStringVar(getActivity(), "username");
-        partnerStore = Daten.getStringVar(getActivity(), "partner_store");
+        partnerStore = Daten.getStringVar(getActivity(), "partner_name");
     }
 
     void showAndHideButtons() {
