@@ -72,7 +72,7 @@ public class MainScreenJobsTest {
         return scanIntent;
     }
 
-    /** Runs the scanner as the camera would, hands a code to its callback and returns its result. */
+    /** Runs the scanner, hands a code to its callback as the camera would and delivers its result. */
     private void scan(Intent scanIntent, String code) {
         SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, scanIntent)
                 .setup().get();
