@@ -91,6 +91,7 @@ public class FetchJSONTask extends AsyncTask<Integer, Integer, String> {
                     response.close();
                     return responseString;
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -193,7 +193,7 @@ public class Util {
                     if (jsonObject.has("data")) {
                         JSONObject partnerUserDataJson = jsonObject.getJSONObject("data");
                         if (partnerUserDataJson.has("uid")) {
-                            Daten.setIntVar(context, "uid", partnerUserDataJson.getInt("uid"));
+                            Daten.setUid(partnerUserDataJson.getString("uid"), context);
                         }
                         if (partnerUserDataJson.has("feuserid")) {
                             Daten.setIntVar(context, "feuserid", partnerUserDataJson.getInt("feuserid"));

@@ -23,7 +23,7 @@ public class LoginTest {
         assertNull(TestApp.loginDialog(activity));
         assertEquals("ben", Daten.getStringVar(activity, "username"));
         assertEquals("Nord", Daten.getStringVar(activity, "partner_name"));
-        assertEquals(8, Daten.getIntVar(activity, "uid"));
+        assertEquals("8", Daten.getUid(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonOutfit).getVisibility());
         for (int id : new int[]{R.id.buttonBestandsabfrage, R.id.buttonKassenCheckout, R.id.buttonReservierung,
                 R.id.buttonReservierungAufheben, R.id.buttonSlider}) {
@@ -43,6 +43,6 @@ public class LoginTest {
         assertNotNull(TestApp.loginDialog(activity));
 
         assertEquals("", Daten.getStringVar(activity, "username"));
-        assertEquals(0, Daten.getIntVar(activity, "uid"));
+        assertEquals("", Daten.getUid(activity));
     }
 }

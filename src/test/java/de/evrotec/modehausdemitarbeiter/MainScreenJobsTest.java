@@ -2,6 +2,7 @@ package de.evrotec.modehausdemitarbeiter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Each job behind a main-screen button, logged in as the stand-in's user who may use them all.
@@ -125,6 +127,16 @@ public class MainScreenJobsTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof BestandsabfrageFragment);
         assertEquals("102", shown.getArguments().getString("outfit"));
+    }
+
+    @Test
+    public void outfitListAnsweredAfterGoingBackIsDroppedWithItsProgressDialog() throws Exception {
+        activity.findViewById(R.id.buttonOutfit).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

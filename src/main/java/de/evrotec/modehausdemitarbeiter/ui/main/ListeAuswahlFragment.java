@@ -38,6 +38,7 @@ public class ListeAuswahlFragment extends Fragment {
     private TextView tvListeAuswahlTitel;
     private ListView lvOutfits;
     private ProgressDialog progressDialog;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -66,8 +67,8 @@ public class ListeAuswahlFragment extends Fragment {
                 tvListeAuswahlText.setText(text);
             }
 
-            // A new request queue is created each time the view is created.
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            // A new request queue is created each time the view is created, and stopped with it.
+            queue = Volley.newRequestQueue(getActivity());
 
             // Request a string response from the provided URL.
             StringRequest stringRequest = new StringRequest(
@@ -131,5 +132,18 @@ public class ListeAuswahlFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the view is gone is dropped, and its dialog closed.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package de.evrotec.modehausdemitarbeiter.ui.main;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,16 +139,16 @@ public class MainFragment extends Fragment  implements LoginDialogFragment.Login
 
             String username = Daten.getStringVar(getActivity(), "username");
             String partnerKey = Daten.getStringVar (getActivity(), "partner_key");
-            // The int values are turned into strings by appending "".
+            // The int value is turned into a string by appending "".
             String feuserid = Daten.getIntVar (getActivity(), "feuserid") + "";
-            String uid = Daten.getIntVar (getActivity(), "uid") + "";
+            String uid = Daten.getStringVar (getActivity(), "uid");
 
             // Fields are joined with "$", e.g. key K, feuserid 12, uid 7 gives "K$12$7". The hash
             // of that exact string is sent next to it.
             String userinfo = partnerKey + "$" + feuserid + "$" + uid;
             String hash = Util.calculateHash(userinfo);
 
-            String url = "https://b2b-backend.example/cash-checkout-webview?u=" + username + "&userinfo=" + userinfo + "&hash=" + hash;
+            String url = "https://b2b-backend.example/cash-checkout-webview?u=" + Uri.encode(username) + "&userinfo=" + userinfo + "&hash=" + hash;
 
             Bundle bundle = new Bundle();
             bundle.putString("titel", getString(R.string.kassen_checkout));
