@@ -121,7 +121,7 @@ public class Util {
         try {
             sock.connect(sockaddr, timeoutMs);
             return true;
-        } catch (IOException socketTimeoutException) {
+        } catch (IOException e) {
             return false;
         } finally {
             try {

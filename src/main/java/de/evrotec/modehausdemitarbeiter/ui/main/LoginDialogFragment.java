@@ -62,8 +62,8 @@ public class LoginDialogFragment extends DialogFragment    implements AsyncRespo
     public void ende() {
         // The target fragment has to implement LoginDialogListener, otherwise this cast throws.
         // MainFragment sets itself as target.
-        LoginDialogListener activity = (LoginDialogListener) getTargetFragment();
-        activity.onFinishLoginDialog();
+        LoginDialogListener listener = (LoginDialogListener) getTargetFragment();
+        listener.onFinishLoginDialog();
         dismiss();
     }
 
