@@ -282,7 +282,6 @@ public class Util {
      * SHA-256. The result changes at local midnight, so the other side must use the same day.
      */
     public static String calculateHash(String secret) {
-        String string_to_hash = "";
         DateFormat safeformat = new SimpleDateFormat("yyyyMMdd");
         Calendar cal = Calendar.getInstance();
         String today = safeformat.format(cal.getTime());
@@ -294,8 +293,7 @@ public class Util {
             BigInteger number = new BigInteger(1, messageDigest);
             // %064x left-pads with zeros, so the result is always 64 lowercase hex characters even
             // when leading digest bytes are zero.
-            string_to_hash = String.format("%064x", number);
-            return string_to_hash;
+            return String.format("%064x", number);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -25,8 +25,6 @@ import java.util.ArrayList;
 public class LoginDialogFragment extends DialogFragment    implements AsyncResponse {
     private final String TAG = "LoginFragment";
 
-    private final AsyncResponse delegate = this;
-
     public LoginDialogFragment() {
 
     }
@@ -52,7 +50,7 @@ public class LoginDialogFragment extends DialogFragment    implements AsyncRespo
             parameters.add(new Pair("password", passwordHash));
             FetchJSONTask fetchJSONTask = new FetchJSONTask(getActivity(), parameters, "b2b-login/");
             // delegate is this fragment, so the task's result arrives in processFinish below.
-            fetchJSONTask.delegate = delegate;
+            fetchJSONTask.delegate = this;
             fetchJSONTask.execute();
         });
 
@@ -79,8 +77,7 @@ public class LoginDialogFragment extends DialogFragment    implements AsyncRespo
     }
 
     public static LoginDialogFragment newInstance() {
-        LoginDialogFragment frag = new LoginDialogFragment();
-        return frag;
+        return new LoginDialogFragment();
     }
 
     public interface LoginDialogListener {
